@@ -1,0 +1,7 @@
+package com.elravik.framework;
+
+/**
+ * Login results: the same two methods as CallBack.
+ */
+public interface ILoginCallback extends CallBack {
+}
