@@ -263,8 +263,8 @@ public class IAPOnlineBDYouxi implements InterfaceIAP {
     	PayOrderInfo payOrderInfo = new PayOrderInfo();
         payOrderInfo.setCooperatorOrderSerial(orderId);
         payOrderInfo.setProductName(gamebiName);
-        // Converted to cents. The cast truncates toward zero, so 18.0 becomes 1800.
-        payOrderInfo.setTotalPriceCent((long)(amount * 100));
+        // Converted to cents, rounded to the nearest one, so 18.0 becomes 1800 and 1.05 becomes 105.
+        payOrderInfo.setTotalPriceCent(Math.round(amount * 100));
         payOrderInfo.setExtInfo(pay_desc);
         BDGameSDK.pay(payOrderInfo, null, new IResponse<PayOrderInfo>(){
             public void onResponse(int resultCode, String resultDesc,

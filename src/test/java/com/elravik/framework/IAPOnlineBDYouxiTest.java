@@ -73,6 +73,13 @@ public class IAPOnlineBDYouxiTest extends PluginTestSupport {
 		assertEquals(1800, BDGameSDK.getLastPayOrderInfo().getTotalPriceCent());
 		assertFalse(plugin.getOrderId().isEmpty());
 		assertEquals(plugin.getOrderId(), BDGameSDK.getLastPayOrderInfo().getCooperatorOrderSerial());
+
+		Hashtable<String, String> cheap = product();
+		cheap.put("Product_Price", "1.05");
+		cheap.put("Product_Count", "1");
+		plugin.payForProduct(cheap);
+		assertEquals(0, (int) next(payResults));
+		assertEquals(105, BDGameSDK.getLastPayOrderInfo().getTotalPriceCent());
 	}
 
 	@Test
