@@ -298,8 +298,8 @@ public class BDYouxiWrapper {
     
     /**
      * Verifies the Baidu token with the login server. Only a JSON reply whose status is "ok"
-     * counts as logged in. Any other status or an unparsable reply reports -1, or -2 for an
-     * account switch.
+     * counts as logged in. Any other status, an unparsable reply or a failed request reports -1,
+     * or -2 for an account switch.
      */
     private static void getAccessToken(Context context, Hashtable<String, String> info, final ILoginCallback listener, final boolean isSwitchAccount) {
         UserWrapper.getAccessToken(context, info, new SdkHttpListener() {
@@ -346,7 +346,7 @@ public class BDYouxiWrapper {
 
             @Override
             public void onError() {
-				listener.onFailed(-1, "getAccessToken onError");
+				listener.onFailed(isSwitchAccount ? -2 : -1, "getAccessToken onError");
 			}
         });
     }

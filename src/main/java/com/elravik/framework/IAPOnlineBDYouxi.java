@@ -79,17 +79,18 @@ public class IAPOnlineBDYouxi implements InterfaceIAP {
 					addPayment(productInfo);
 				} else {
 					// Not logged in yet: log in first, and pay only after the server token check
-					// succeeds.
+					// succeeds. A later account switch reuses this listener (2 or -2) and reports
+					// nothing here.
 					BDYouxiWrapper.userLogin(mActivity, new ILoginCallback() {
 						
 						@Override
 						public void onSuccessed(int ret, String msg) {
-							addPayment(productInfo);
+							if (ret != 2) addPayment(productInfo);
 						}
 						
 						@Override
 						public void onFailed(int ret, String msg) {
-							payResult(1, "Login failed");
+							if (ret != -2) payResult(1, "Login failed");
 						}
 					});
 				}

@@ -2,11 +2,13 @@ package com.elravik.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.gamesdk.BDGameSDK;
 
 import java.util.Hashtable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +38,16 @@ public class IAPOnlineBDYouxiTest extends PluginTestSupport {
 		BDYouxiWrapper.userLogin(activity, recorder());
 		next(answers);
 		assertTrue(BDYouxiWrapper.isLogined());
+	}
+
+	/** The floating ball's account switch reuses the login listener; no payment may follow it. */
+	private void switchAccountAndExpectNoPayResult() throws Exception {
+		BDGameSDK.switchAccount();
+		long deadline = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < deadline) {
+			ShadowLooper.idleMainLooper();
+			assertNull(payResults.poll(10, TimeUnit.MILLISECONDS));
+		}
 	}
 
 	@Test
@@ -89,6 +101,7 @@ public class IAPOnlineBDYouxiTest extends PluginTestSupport {
 		assertEquals(1, (int) next(payResults));
 		assertTrue(BDYouxiWrapper.isLogined());
 		assertEquals(plugin.getOrderId(), BDGameSDK.getLastPayOrderInfo().getCooperatorOrderSerial());
+		switchAccountAndExpectNoPayResult();
 	}
 
 	@Test
@@ -98,6 +111,16 @@ public class IAPOnlineBDYouxiTest extends PluginTestSupport {
 		plugin.payForProduct(product());
 		assertEquals(1, (int) next(payResults));
 		assertFalse(BDYouxiWrapper.isLogined());
+	}
+
+	@Test
+	public void loginRefusedBeforePaymentReports1AndAFailedSwitchReportsNothing() throws Exception {
+		// The order endpoint answers a login request with status fail.
+		Wrapper.setDeveloperInfo(developerInfo(server.url() + "/order"));
+		IAPOnlineBDYouxi plugin = loadPlugin();
+		plugin.payForProduct(product());
+		assertEquals(1, (int) next(payResults));
+		switchAccountAndExpectNoPayResult();
 	}
 
 	@Test
