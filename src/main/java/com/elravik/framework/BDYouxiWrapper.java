@@ -207,8 +207,8 @@ public class BDYouxiWrapper {
         mIapInitCallback = iapInitCallback;
     }
     
-    public static void setPauseCallback(CallBack iapInitCallback) {
-        mPauseCallback = iapInitCallback;
+    public static void setPauseCallback(CallBack pauseCallback) {
+        mPauseCallback = pauseCallback;
     }
     
     /**
