@@ -92,19 +92,19 @@ public class BDYouxiWrapper {
         }
         
 
-        final BDGameSDKSetting mBDGameSDKSetting = new BDGameSDKSetting();
+        final BDGameSDKSetting sdkSetting = new BDGameSDKSetting();
         // Any value other than "landscape" selects portrait, including a missing key.
         if ("landscape".equals(BaiduGameOrientation)) {
-        	mBDGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
+        	sdkSetting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
         } else {
-        	mBDGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
+        	sdkSetting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
         }
         // A non-numeric id throws NumberFormatException out of this method.
-        mBDGameSDKSetting.setAppID(Integer.parseInt(BaiduGameAppId));
-        mBDGameSDKSetting.setAppKey(BaiduGameAppKey);
-        mBDGameSDKSetting.setDomain(BDGameSDKSetting.Domain.RELEASE);
-        final  ActivityAnalytics mActivityAnalytics = new ActivityAnalytics(act);
-        final  ActivityAdPage mActivityAdPage = new ActivityAdPage(act, new ActivityAdPage.Listener() {
+        sdkSetting.setAppID(Integer.parseInt(BaiduGameAppId));
+        sdkSetting.setAppKey(BaiduGameAppKey);
+        sdkSetting.setDomain(BDGameSDKSetting.Domain.RELEASE);
+        final  ActivityAnalytics activityAnalytics = new ActivityAnalytics(act);
+        final  ActivityAdPage activityAdPage = new ActivityAdPage(act, new ActivityAdPage.Listener() {
             @Override
             public void onClose() {
                 if (mPauseCallback != null) {
@@ -113,24 +113,24 @@ public class BDYouxiWrapper {
             }
         });
         
-        IActivityCallback mActivityCallback = new IActivityCallback() {
+        IActivityCallback activityCallback = new IActivityCallback() {
 			@Override
 			public void onStop() {
 				Log.d("BDYouxiWrapper", "onStop");
-				mActivityAdPage.onStop();
+				activityAdPage.onStop();
 			}
 			@Override
 			public void onResume() {
 				Log.d("BDYouxiWrapper", "onResume");
-				mActivityAnalytics.onResume();
-				mActivityAdPage.onResume();
+				activityAnalytics.onResume();
+				activityAdPage.onResume();
 			}
 			@Override
 			public void onRestart() {
 			}
 			@Override
 			public void onPause() {
-				mActivityAnalytics.onPause();
+				activityAnalytics.onPause();
 			}
 			@Override
 			public void onNewIntent(Intent intent) {
@@ -143,8 +143,8 @@ public class BDYouxiWrapper {
 			}
 		};
 		// Forwards activity lifecycle events to the analytics and ad page objects created above.
-		PluginWrapper.setActivityCallback(mActivityCallback);
-        BDGameSDK.init(act, mBDGameSDKSetting, new IResponse<Void>(){
+		PluginWrapper.setActivityCallback(activityCallback);
+        BDGameSDK.init(act, sdkSetting, new IResponse<Void>(){
             public void onResponse(int resultCode, String resultDesc, Void extraData){
                 switch(resultCode){
                     case 0:
