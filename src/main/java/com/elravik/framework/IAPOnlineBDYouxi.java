@@ -10,7 +10,6 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.platformsdk.PayOrderInfo;
 
-import java.util.HashMap;
 import java.util.Hashtable;
 
 import org.json.JSONObject;
@@ -52,9 +51,7 @@ public class IAPOnlineBDYouxi implements InterfaceIAP {
     // ===========================================================
 	
 	@Override
-	public void payForProduct(Hashtable<String, String> cpInfo) {
-		final Hashtable<String, String> productInfo = cpInfo;
-		
+	public void payForProduct(final Hashtable<String, String> productInfo) {
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
@@ -128,10 +125,9 @@ public class IAPOnlineBDYouxi implements InterfaceIAP {
     // Methods
     // ===========================================================
     
-    private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
+    private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
     	// cpInfo must be non-null, since toString is called on it here.
     	LogD("initDeveloperInfo invoked " + cpInfo.toString());
-    	final Hashtable<String, String> curCPInfo = cpInfo;
     	
     	PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
@@ -149,7 +145,7 @@ public class IAPOnlineBDYouxi implements InterfaceIAP {
 						Log.e(LOG_TAG, "initSDK failed!");
 					}
 				});
-		    	BDYouxiWrapper.initSDK(mActivity, curCPInfo);
+		    	BDYouxiWrapper.initSDK(mActivity, cpInfo);
 			}
 		});
     }
@@ -158,7 +154,7 @@ public class IAPOnlineBDYouxi implements InterfaceIAP {
 		try {
 			String productId = info.get("Product_Id");
 			String productPrice = info.get("Product_Price");
-			String productName = info.get("Product_Name");
+			final String productName = info.get("Product_Name");
 			String productCount = info.get("Product_Count");
 			String roleId = info.get("Role_Id");
 			String roleName = info.get("Role_Name");
@@ -177,15 +173,13 @@ public class IAPOnlineBDYouxi implements InterfaceIAP {
 				return;
 			}
 			
-			String ext = info.get("EXT");//extension info
+			final String ext = info.get("EXT");//extension info
 			
 			// The total is unit price times count. For example, price "6.00" and count "3" give
 			// 18.0, formatted as "18.00". Parse errors fall through to the outer catch and report
 			// 1.
 			final float money = Float.parseFloat(productPrice) * Integer.parseInt(productCount);
 			final String moneyStr = String.format("%1$03.2f", money);
-			final String productNameTmp = productName; 
-			final String extTmp = ext; 
 			
 			Hashtable<String, String> serverInfo = new Hashtable<String, String>();
 			serverInfo.put("uapi_key", BDYouxiWrapper.getUApiKey());
@@ -213,7 +207,6 @@ public class IAPOnlineBDYouxi implements InterfaceIAP {
 				@Override
 				public void onResponse(String response) {
 					Log.e("onResponse:", response);
-					String productDesc = productNameTmp;
 					try {
 						JSONObject json = new JSONObject(response);
 						if (json.getString("status").equals("ok")) {
@@ -223,19 +216,13 @@ public class IAPOnlineBDYouxi implements InterfaceIAP {
 							// reads it when it runs.
 							mOrderId = jsonData.getString("order_id");
 
-							HashMap<String, String> parameters = new HashMap<String, String>();
-							parameters.put("amount", moneyStr);
-							parameters.put("productName", productNameTmp);
-							parameters.put("requestId", mOrderId);
-							parameters.put("productDesc", productDesc);
-
 							PluginWrapper.runOnMainThread(new Runnable() {
 								@Override
 								public void run() {
-									if(TextUtils.isEmpty(extTmp)){
-										payOnline(money, productNameTmp, mOrderId, "none");
+									if(TextUtils.isEmpty(ext)){
+										payOnline(money, productName, mOrderId, "none");
 									}else {
-										payOnline(money, productNameTmp, mOrderId, extTmp);
+										payOnline(money, productName, mOrderId, ext);
 									}
 								}
 							});
