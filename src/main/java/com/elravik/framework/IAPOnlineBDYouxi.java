@@ -247,13 +247,13 @@ public class IAPOnlineBDYouxi implements InterfaceIAP {
 		}
 	}
     
-    private void payOnline(final float amount, final String gamebiName, final String orderId, final String pay_desc) {
+    private void payOnline(final float amount, final String productName, final String orderId, final String extInfo) {
     	PayOrderInfo payOrderInfo = new PayOrderInfo();
         payOrderInfo.setCooperatorOrderSerial(orderId);
-        payOrderInfo.setProductName(gamebiName);
+        payOrderInfo.setProductName(productName);
         // Converted to cents, rounded to the nearest one, so 18.0 becomes 1800 and 1.05 becomes 105.
         payOrderInfo.setTotalPriceCent(Math.round(amount * 100));
-        payOrderInfo.setExtInfo(pay_desc);
+        payOrderInfo.setExtInfo(extInfo);
         BDGameSDK.pay(payOrderInfo, null, new IResponse<PayOrderInfo>(){
             public void onResponse(int resultCode, String resultDesc,
                     PayOrderInfo extraData) {
